@@ -1,0 +1,69 @@
+public class Bomb extends Entity {
+
+    public static final int TYPE_ID = 2;
+
+    public static SpriteSheet2 templateSprite;
+    public static SpriteSheet2 alertSprite;
+
+    public int spawnDelay;
+    public boolean dormant = true;
+    public int targetX;
+    public int targetY;
+
+    public Bomb() {
+        width = templateSprite.width;
+        height = templateSprite.height;
+        sprite = new SpriteSheet2(templateSprite);
+        targetX = 70;
+    }
+
+    /**
+     * Moves 2 px left per tick. When its drop point (x + 9) passes screen column targetX, the drop
+     * starts at y + 10 and targetX is turned into world coordinates. The dormant flag keeps that
+     * addition from repeating.
+     */
+    public boolean update() {
+        x -= 2;
+        if (dormant) {
+            if (x + 9 < targetX + Game.spareCounterC) {
+                dormant = false;
+                targetY = y + 10;
+                targetX += Game.spareCounterC;
+            }
+        }
+        if (!dormant) {
+            targetY += 2;
+            if (Rect.intersects(PlayerController.getBounds(), new Rect(targetX, targetY, targetX + 4, targetY + 4))) {
+                // Exploded
+                targetY = 170;
+                PlayerController.startHover();
+            }
+        }
+        // Removed only once the bomb is off the left edge and its drop has passed 160.
+        if (x + width < Game.spareCounterC && targetY > 160) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isOnScreen() {
+        return x < Game.spareCounterC + Game.screenWidth
+                && (x + width > Game.spareCounterC || targetY < 160);
+    }
+
+    /**
+     * Touching the bomb itself has no effect; only the drop starts a hover.
+     */
+    public boolean onCollide() {
+        return false;
+    }
+
+    public void draw() {
+        super.draw();
+        if (dormant) {
+            alertSprite.draw(x + 9 - Game.spareCounterC, y + 10 - Game.spareCounterB);
+        } else {
+            alertSprite.draw(targetX - Game.spareCounterC, targetY - Game.spareCounterB);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+public class EnergyPickup extends Entity {
+
+    public static SpriteSheet2 templateSprite;
+
+    public int lastFrame;
+
+    public EnergyPickup() {
+        width = templateSprite.width;
+        height = templateSprite.height;
+        sprite = new SpriteSheet2(templateSprite);
+        sprite.frameDelay = 3;
+    }
+
+    public boolean onCollide() {
+        // Adds 819,200, a quarter of the cap. 256 * 128 * 100 equals PlayerController.MAX_ENERGY.
+        PlayerController.fuel += 8192 * 100;
+        if (PlayerController.fuel > (256 * 128 * 100)) {
+            PlayerController.fuel = (256 * 128 * 100);
+        }
+        return true;
+    }
+
+    public void draw() {
+        super.draw();
+        // Same frame-driven drift as Coin, using Coin.rowHeight.
+        if (lastFrame != sprite.currentFrame) {
+            y += Coin.rowHeight;
+            lastFrame = sprite.currentFrame;
+        }
+    }
+
+}
