@@ -10,8 +10,8 @@ public class Coin extends Entity {
         height = templateSprite.height;
         sprite = new SpriteSheet2(templateSprite);
         sprite.frameDelay = 3;
-        // Each construction counts once toward LevelScreen.collectibleCount.
-        LevelScreen.collectibleCount++;
+        // Each construction counts once toward LevelScreen.collectable.
+        LevelScreen.collectable++;
     }
 
     public boolean onCollide() {

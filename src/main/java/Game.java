@@ -25,7 +25,7 @@ public class Game extends MIDlet implements Runnable {
   // Reference on itself.
   public static MIDlet midlet;
   // Main objects instances.
-  public static Graphics graphics;
+  public static volatile Graphics graphics;
   public static DirectGraphics directGraphics;
   public static SplashCanvas canvas;
 
@@ -33,7 +33,7 @@ public class Game extends MIDlet implements Runnable {
   public static Thread gameThread;
 
   // Last pressed game action, or -1 if none.
-  public static int pressedKey = -1;
+  public static volatile int pressedKey = -1;
 
   // Remaining sleep time to reach the target frame duration.
   public static long frameDelayMs;
@@ -289,7 +289,7 @@ public class Game extends MIDlet implements Runnable {
       return;
     }
     if (screenState == STATE_GAME) {
-      LevelScreen.screenState = 5;
+      LevelScreen.state = 5;
     } else {
       // Each call advances the bar by one 3 px tall column.
       progressBarX++;
@@ -488,8 +488,8 @@ public class Game extends MIDlet implements Runnable {
         // Saving or skipping, the game always continues with the next level. The last entry skips
         // the save.
         screenState = STATE_GAME;
-        LevelScreen.needsRedraw = true;
-        LevelScreen.loadLevel(LevelScreen.levelNumber + 1);
+        LevelScreen.forceRepaint = true;
+        LevelScreen.loadLevel(LevelScreen.level + 1);
       } else if (screenState == STATE_CONTINUE_MENU) {
         activateContinueItem();
       } else {
@@ -507,7 +507,7 @@ public class Game extends MIDlet implements Runnable {
       screenState = 0;
       PlayerController.score = 0;
       PlayerController.lives = 3;
-      LevelScreen.possibleTotal = 0;
+      LevelScreen.collectableTotal = 0;
       LevelScreen.collectedTotal = 0;
       LevelScreen.loadLevel(1);
     } else if (menuCursor == 1) {
@@ -549,7 +549,7 @@ public class Game extends MIDlet implements Runnable {
       // Resume game.
       screenState = STATE_GAME;
       // Backgrounds cycle in threes, e.g. level 4 uses background 1.
-      LevelScreen.loadBackground(LevelScreen.levelNumber % 3);
+      LevelScreen.loadBackground(LevelScreen.level % 3);
     } else if (menuCursor == 1) {
       // Options.
       screenState = STATE_OPTIONS;
@@ -1105,7 +1105,7 @@ public class Game extends MIDlet implements Runnable {
     PlayerController.score = slotProgress[slot];
     PlayerController.lives = slotLives[slot];
     LevelScreen.collectedTotal = slotScore[slot];
-    LevelScreen.possibleTotal = slotTime[slot];
+    LevelScreen.collectableTotal = slotTime[slot];
     difficulty = slotDifficulty[slot];
     // The difficulty values are applied before the level is loaded, so the level starts with the
     // saved difficulty's coin and arrow values.
@@ -1118,11 +1118,11 @@ public class Game extends MIDlet implements Runnable {
     slotProgress[slot] = PlayerController.score;
     slotLives[slot] = PlayerController.lives;
     slotScore[slot] = LevelScreen.collectedTotal;
-    slotTime[slot] = LevelScreen.possibleTotal;
+    slotTime[slot] = LevelScreen.collectableTotal;
     slotDifficulty[slot] = difficulty;
     // The slot stores the level after the current one, matching where the game continues after the
     // save menu.
-    slotLevel[slot] = LevelScreen.levelNumber + 1;
+    slotLevel[slot] = LevelScreen.level + 1;
     Calendar now = Calendar.getInstance();
     // These are Calendar's YEAR, MONTH (0-based, hence +1), DAY_OF_MONTH, HOUR (12-hour) and
     // MINUTE. Minutes are not padded, so five past nine shows as 9:5.

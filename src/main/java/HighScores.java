@@ -32,7 +32,7 @@ public class HighScores {
 
     public static String playerName = "";
 
-    private static boolean done = false;
+    private static volatile boolean done = false;
 
     public static Command okCommand;
         

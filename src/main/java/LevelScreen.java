@@ -75,7 +75,7 @@ public class LevelScreen
     loadSprites();
     waterCamX = 0;
     waterY = groundLevel - blockHeight;
-    waterRepeat = (Game.Width / waterSprite.width);
+    waterRepeat = (Game.screenWidth / waterSprite.width);
   }
 
   public static void update()
@@ -91,8 +91,8 @@ public class LevelScreen
         SplashCanvas.lastKeyCode = -1;
         Game.pressedKey = -1;
         Game.screenState = 7; // change to save level screen
-        Game.pMenuStrings = Game.sSaveSlot;
-        Game.menuSelection = 0;
+        Game.currentMenuItems = Game.slotLabels;
+        Game.menuCursor = 0;
         forceRepaint = true;
       }
       else if (((Game.pressedKey == 5) || SplashCanvas.lastKeyCode == -6))
@@ -108,14 +108,14 @@ public class LevelScreen
     if (!levelFinished)
     {
       // check if camera reached level end
-      if(Game.camX + Game.Width < levelWidth)
+      if(Game.spareCounterC + Game.screenWidth < levelWidth)
       {
         // Altitude is 16.16 fixed point, so >>20 is pixels divided by 16. It stays within 0..9
         // only while altitude is below 10 << 20 (160 px), or scrollSpeeds is indexed out of range.
         i = PlayerController.altitude >> 20; // calculate altitude level 0 to 9
         // scroll according to scroll speed for altitude
         startX += scrollSpeeds[9 - i] << 14;
-        Game.camX = startX >> 16; // convert fixed point scroll to pixels
+        Game.spareCounterC = startX >> 16; // convert fixed point scroll to pixels
       }
       else
         // check if player reached level end zone
@@ -126,7 +126,7 @@ public class LevelScreen
           PlayerController.jumpIndex = -1;
           levelFinished = true;
           // play level end sound
-          Game.playSound(Game.SOUND_END_LEVEL);
+          Game.playSound(Game.packedDataC);
         }
     }
     PlayerController.update();
@@ -191,38 +191,38 @@ public class LevelScreen
     }
     if (state == 0)
       return;
-    final Graphics g = Game.g;
+    final Graphics g = Game.graphics;
     if (state == 1)
     {
       // get camera height and check if it's in bounds
-      Game.camY = (PlayerController.altitude >> 16) - ((Game.Height - 20) >> 1);
-      if (Game.camY + Game.Height > groundLevel)
-        Game.camY = groundLevel - Game.Height; // clamp to ground
-      if (Game.camY < 0)
-        Game.camY = 0;
-      if (Game.enable3DBackground)
+      Game.spareCounterB = (PlayerController.altitude >> 16) - ((Game.screenHeight - 20) >> 1);
+      if (Game.spareCounterB + Game.screenHeight > groundLevel)
+        Game.spareCounterB = groundLevel - Game.screenHeight; // clamp to ground
+      if (Game.spareCounterB < 0)
+        Game.spareCounterB = 0;
+      if (Game.backgroundEnabled)
       {
         // calculate clouds offset from camera X
-        cloudOffset = -(Game.camX - cloudStartX) >> 1;
+        cloudOffset = -(Game.spareCounterC - cloudStartX) >> 1;
         // Past one tile width the start point is rebased and the frame shifted, so the tiling
         // continues with the next frame.
         if (-cloudOffset > cloudWidth)
         {
           cloudOffset += cloudWidth;
-          cloudStartX = Game.camX;
+          cloudStartX = Game.spareCounterC;
           if (++cloudFrame >= cloudFrames)
             cloudFrame = 0;
         }
         int frame = cloudFrame; // current cloud frame
         // draw cloud sprites from left to right
-        for (i = 0; cloudOffset + i * cloudWidth < Game.Width; i++)
+        for (i = 0; cloudOffset + i * cloudWidth < Game.screenWidth; i++)
         {
           // Frames 0 and 1 alternate along the top row, and 2 and 3 along the row at cloudViewY.
           // The sheet is not animated, so draw leaves the frame unchanged.
           cloudSprite.currentFrame = frame;
-          cloudSprite.draw(cloudOffset + i * cloudWidth, -Game.camY);
+          cloudSprite.draw(cloudOffset + i * cloudWidth, -Game.spareCounterB);
           cloudSprite.currentFrame = frame + 2;
-          cloudSprite.draw(cloudOffset + i * cloudWidth, cloudViewY - Game.camY);
+          cloudSprite.draw(cloudOffset + i * cloudWidth, cloudViewY - Game.spareCounterB);
           if (++frame >= cloudFrames) frame = 0;
         }
       }
@@ -230,15 +230,15 @@ public class LevelScreen
       {
         // draw solid background
         g.setColor(200, 200, 255);
-        g.fillRect(0, 0, Game.Width, Game.Height);
+        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
       }
       // draw on screen objects
       for (i = eStart; i < eEnd; i++)
         if (entities[i] != null)
           entities[i].draw();
       // draw level end marker
-      if (Game.camY + Game.Height > islandY && Game.camX + Game.Width > islandX)
-        islandSprite.draw(islandX - Game.camX, islandY - Game.camY);
+      if (Game.spareCounterB + Game.screenHeight > islandY && Game.spareCounterC + Game.screenWidth > islandX)
+        islandSprite.draw(islandX - Game.spareCounterC, islandY - Game.spareCounterB);
       if (++waterTick == animSpeed)
       {
         waterTick = 0;
@@ -248,26 +248,26 @@ public class LevelScreen
 
       // Water scrolls at camera speed, modulo one strip width. E.g. width 40 and camX -
       // waterStartX = 45 gives an offset of 5 and rebases.
-      waterCamX = Game.camX - waterStartX;
+      waterCamX = Game.spareCounterC - waterStartX;
       // check if need to scroll more
       if (waterCamX >= waterSprite.width)
       {
         waterCamX -= waterSprite.width;
         // store last camera x used with current water scroll
-        waterStartX = Game.camX;
+        waterStartX = Game.spareCounterC;
       }
       // draw moving strip of water
-      if (Game.camY + Game.Height > waterY)
+      if (Game.spareCounterB + Game.screenHeight > waterY)
       {
-        waterSprite.draw(-waterCamX, waterY - Game.camY);
+        waterSprite.draw(-waterCamX, waterY - Game.spareCounterB);
         // draw more strips so no gaps on screen are seen
         int tmp = waterSprite.currentFrame;
         int offset = waterCamX;
-        // The five strips cover the screen only if 4 * waterSprite.width is at least Game.Width.
+        // The five strips cover the screen only if 4 * waterSprite.width is at least Game.screenWidth.
         for (i = 1; i <= 4; i++)
         {
           offset -= waterSprite.width;
-          waterSprite.draw(-offset, waterY - Game.camY);
+          waterSprite.draw(-offset, waterY - Game.spareCounterB);
         }
         // restore frame so extra strips don't advance the animation
         waterSprite.currentFrame = tmp;
@@ -303,27 +303,27 @@ public class LevelScreen
         forceRepaint = false;
         // display level results screen
         g.setColor(0xbfdaea);
-        g.fillRect(0, 0, Game.Width, Game.Height);
+        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         // display stats
-        final int wx = Game.Width >> 1;
-        final int wy = Game.Height >> 1;
+        final int wx = Game.screenWidth >> 1;
+        final int wy = Game.screenHeight >> 1;
         g.setColor(0);
-        g.drawString(Game.sLevel + " " + level + " " + Game.sFinished, wx, 20, Graphics.HCENTER | Graphics.TOP);
-        g.drawString(Game.sCollectedSuccess, wx, 35, Graphics.HCENTER | Graphics.TOP);
-        g.drawString(collected + "/" + collectable +" "+ Game.sScoresCollected, wx, 50, Graphics.HCENTER | Graphics.TOP);
-        g.drawString(Game.sInTotal, wx, 75, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(Game.levelLabel + " " + level + " " + Game.completedText, wx, 20, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(Game.gainedText, wx, 35, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(collected + "/" + collectable +" "+ Game.scoresLabel, wx, 50, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(Game.duringGameText, wx, 75, Graphics.HCENTER | Graphics.TOP);
         // Integer percentage, e.g. 7 of 9 gives 700 / 9 = 77.
-        g.drawString(((collectedTotal * 100) / collectableTotal) + " % "+ Game.sCollected, wx, 90, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(((collectedTotal * 100) / collectableTotal) + " % "+ Game.collectedLabel, wx, 90, Graphics.HCENTER | Graphics.TOP);
         // print soft keys
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
         // Level 30 has no next level, so only the game over label is shown.
         if (level != 30)
         {
-          g.drawString(Game.sNext, 0, Game.Height, Graphics.LEFT | Graphics.BOTTOM);
-          g.drawString(Game.sSave, Game.Width, Game.Height, Graphics.RIGHT | Graphics.BOTTOM);
+          g.drawString(Game.nextLabel, 0, Game.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+          g.drawString(Game.saveLabel, Game.screenWidth, Game.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         }
         else
-          g.drawString(Game.sGameOver, 0, Game.Height, Graphics.LEFT | Graphics.BOTTOM);
+          g.drawString(Game.endingText, 0, Game.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
       }
       else
         // check if need to display level loading progress bar
@@ -335,13 +335,13 @@ public class LevelScreen
           {
             // display initial loading screen
             g.setColor(0xbfdaea);
-            g.fillRect(0, 0, Game.Width, Game.Height);
-            final int wx = Game.Width >> 1;
-            final int wy = Game.Height >> 1;
+            g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+            final int wx = Game.screenWidth >> 1;
+            final int wy = Game.screenHeight >> 1;
             g.setColor(0);
-            g.drawString(Game.sLevel + " # " + level, wx, 23, Graphics.HCENTER | Graphics.TOP);
-            g.drawString(Game.sScores + ": " + PlayerController.score, wx, 38, Graphics.HCENTER | Graphics.TOP);
-            g.drawString(Game.sLives + ": " + PlayerController.lives, wx, 53, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Game.levelLabel + " # " + level, wx, 23, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Game.scoresLabel + ": " + PlayerController.score, wx, 38, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Game.livesLabel + ": " + PlayerController.lives, wx, 53, Graphics.HCENTER | Graphics.TOP);
             // draw progress bar frame
             g.setColor(0x8c6cd7);
             g.drawRect(SplashCanvas.barX - 1, SplashCanvas.barY - 2, 63, 6);
@@ -362,19 +362,19 @@ public class LevelScreen
         else
           if (state == 6)
           {
-            final int wx = Game.Width >> 1;
-            final int wy = Game.Height >> 1;
+            final int wx = Game.screenWidth >> 1;
+            final int wy = Game.screenHeight >> 1;
             // clean memory structures
             cloudSprite = null;
             entities = null;
             System.gc();
             g.setColor(0xbbddee);
-            g.fillRect(0, 0, Game.Width, Game.Height);
+            g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
             // display ending
             try
             {
               final Image img = Image.createImage("/data/Splash.png");
-              g.drawImage(img, Game.Width >> 1, Game.Height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+              g.drawImage(img, Game.screenWidth >> 1, Game.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             }
             catch(Exception e)
             {
@@ -383,11 +383,11 @@ public class LevelScreen
             if (collectableTotal == 0) // avoid division by zero
               collectableTotal++;
             g.setColor(0);
-            g.drawString(Game.sCongratulations, wx, 15, Graphics.HCENTER | Graphics.TOP);
-            g.drawString(Game.sGameComplete, wx, 30, Graphics.HCENTER | Graphics.TOP);
-            g.drawString(Game.sScore + " " + PlayerController.score, wx, 45, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Game.congratulationsText, wx, 15, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Game.braveAeronautText, wx, 30, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Game.scoreText + " " + PlayerController.score, wx, 45, Graphics.HCENTER | Graphics.TOP);
             // calculate percentage of collected out of total
-            g.drawString("( " + ((collectedTotal * 100) / collectableTotal) + " % " + Game.sOutOf + ")", wx, 60, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("( " + ((collectedTotal * 100) / collectableTotal) + " % " + Game.ofMaximumText + ")", wx, 60, Graphics.HCENTER | Graphics.TOP);
           }
   }
 
@@ -427,13 +427,13 @@ public class LevelScreen
     final int place = HighScores.addScore(PlayerController.score);
     if(place != -1)
     {
-      Game.HScroll = place;
+      Game.scoreScroll = place;
       // play sound for new high score
-      Game.playSound(Game.SOUND_NEW_HIGH_SCORE);
+      Game.playSound(Game.packedDataD);
     }
     else
-      Game.HScroll = 0;
-    Game.redraw = true;
+      Game.scoreScroll = 0;
+    Game.redrawNeeded = true;
     Game.screenState = 4; // change to high scores screen
     skipUpdate = true;
     return;
@@ -531,20 +531,20 @@ public class LevelScreen
   islandX = levelWidth - islandSprite.width;
   islandY = groundLevel - blockHeight - islandSprite.height+3;
   // Depends only on screen and sprite widths, not on levelWidth.
-  endLevelX = Game.Width - islandSprite.width - PlayerController.width - 10;
-  heartX = Game.Width - islandSprite.width + 10;
+  endLevelX = Game.screenWidth - islandSprite.width - PlayerController.width - 10;
+  heartX = Game.screenWidth - islandSprite.width + 10;
   // + binds tighter than <<, so this is (islandY + 12) in 16.16 fixed point.
   heartY0 = islandY + 12 << 16;
   levelFinished = false;
   // Camera, scroll position and entity range all restart at 0.
-  eEnd = eStart = (Game.camX = startX = 0);
+  eEnd = eStart = (Game.spareCounterC = startX = 0);
   PlayerController.resetState();
   cloudFrame = 0;
   Game.pressedKey = -1;
   // Skips the entity pass of the first update and the first render after the load.
   skipUpdate = true;
   // play initial level sound
-  Game.playSound(Game.SOUND_START_LEVEL);
+  Game.playSound(Game.packedDataA);
 }
   public static int backgroundIndex = -1;
 

@@ -91,7 +91,7 @@ public class PlayerController {
                 posX++;
             }
             // Stage 2: rise
-            else if (altitude < LevelScreen.heartAnchorFixed) {
+            else if (altitude < LevelScreen.heartY0) {
                 // 65536 is one whole pixel per tick in 16.16.
                 altitude += 256 * 256;
             } else {
@@ -195,7 +195,7 @@ public class PlayerController {
                 hovering = false;
                 isIdle = true;
             } else {
-                LevelScreen.skipNextUpdate = true;
+                LevelScreen.skipUpdate = true;
                 Game.graphics.setColor(0xffffff);
                 Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
                 // addScore blocks until a name is entered when the score qualifies, and returns -1
@@ -209,7 +209,7 @@ public class PlayerController {
                 Game.menuCursor = 1;
                 Game.redrawNeeded = true;
                 Game.screenState = 4;
-                LevelScreen.skipNextUpdate = true;
+                LevelScreen.skipUpdate = true;
             }
         }
 
