@@ -120,8 +120,9 @@ public class PlayerController {
                 } else if (velocity > 131072) {
                     shift = -1;
                 }
-                velocity += STEP_SIZE << shift;
-                fuel -= STEP_SIZE << shift;
+                int thrust = shift < 0 ? STEP_SIZE >> 1 : STEP_SIZE << shift;
+                velocity += thrust;
+                fuel -= thrust;
             } else if (jumpIndex == -1) {
                 isIdle = true;
             }
