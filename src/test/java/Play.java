@@ -12,7 +12,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts the game's MIDlet once per test JVM inside MicroEmulator (headless, 128x128 screen,
- * record stores in files under target/home) and plays it by key codes.
+ * record stores in files under target/home, new for each JVM) and plays it by key codes.
  */
 class Play {
 
@@ -28,7 +28,8 @@ class Play {
         }
         started = true;
         System.setProperty("java.awt.headless", "true");
-        deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
+        System.setProperty("user.home", new File("target/home").getAbsolutePath());
+        deleteAll(new File("target/home/.microemulator"));
         String[] args = {"--rms", "file", "--resizableDevice", "128", "128", "--appclassloader", "system"};
         String[] all = new String[args.length + extra.length + 1];
         System.arraycopy(args, 0, all, 0, args.length);
