@@ -96,7 +96,6 @@ public class LevelEndTest {
         assertEquals(coins, LevelScreen.collectableTotal);
         assertEquals(1, Game.difficulty);
         assertEquals(100, Coin.scoreValue);
-        Play.mainMenu();
     }
 
     @Test
@@ -120,7 +119,6 @@ public class LevelEndTest {
         Play.waitFor(() -> Game.screenState == Game.STATE_HALL_OF_FAME, 3000);
         assertEquals("Eve", HighScores.names[0]);
         assertEquals(900, HighScores.scores[0]);
-        Play.mainMenu();
     }
 
     @Test
@@ -146,6 +144,5 @@ public class LevelEndTest {
         assertNull(LevelScreen.entities[1]);
         assertNull(LevelScreen.entities[2]);
         assertEquals(1, LevelScreen.collectable);
-        Play.mainMenu();
     }
 }

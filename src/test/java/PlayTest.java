@@ -78,7 +78,6 @@ public class PlayTest {
         Play.press(Play.key(Canvas.LEFT));
         Play.pause(500);
         assertEquals(10, PlayerController.posX);
-        Play.mainMenu();
     }
 
     @Test
@@ -115,7 +114,6 @@ public class PlayTest {
             }
             assertEquals(jump[2], PlayerController.posX);
         }
-        Play.mainMenu();
     }
 
     @Test
@@ -130,7 +128,6 @@ public class PlayTest {
             LevelScreen.update();
             assertEquals(speed[1] << 14, LevelScreen.startX - startX);
         }
-        Play.mainMenu();
     }
 
     /** Steps the game with the player held over the object until the effect shows. */
@@ -193,7 +190,6 @@ public class PlayTest {
         touch(5, () -> PlayerController.velocity == -6144 - 24576);
         touch(6, () -> PlayerController.altitude > ((((Balloon) level[6]).y + 12 - 18) << 16) + 65536);
         touch(10, () -> PlayerController.posX != (level[10].x + 7) - Game.spareCounterC - 10);
-        Play.mainMenu();
     }
 
     @Test
@@ -207,7 +203,6 @@ public class PlayTest {
         PlayerController.cooldown = 0;
         assertFalse(arrow.onCollide());
         assertFalse(PlayerController.hovering);
-        Play.mainMenu();
     }
 
     @Test
@@ -224,7 +219,6 @@ public class PlayTest {
             assertEquals(10 << 16, PlayerController.altitude);
             assertEquals(fuel[1], PlayerController.fuel);
         }
-        Play.mainMenu();
     }
 
     @Test
@@ -241,7 +235,6 @@ public class PlayTest {
         assertEquals("Ann", HighScores.names[0]);
         assertEquals(500, HighScores.scores[0]);
         assertEquals(0, Game.scoreScroll);
-        Play.mainMenu();
     }
 
     @Test
@@ -292,6 +285,5 @@ public class PlayTest {
         Play.waitFor(() -> PlayerController.lives == 2, 3000);
         assertFalse(out.toString().contains("Sound"));
         assertFalse(out.toString().contains("Vibra"));
-        Play.mainMenu();
     }
 }
