@@ -80,12 +80,12 @@ public class SpriteSheet {
                     // Moving to the next image in the sprite sheet.
                     is.skip(frames[frameIndex].offset);
 
-                    // read() does not guarantee all the data will be read.
+                    // read() may stop short of the frame, so readFully reads the rest.
                     if (frames[frameIndex].type == 1) {
                         readLength = frames[frameIndex].size;
-                        is.read(packed, 0, readLength);
+                        new DataInputStream(is).readFully(packed, 0, readLength);
                     } else {
-                        is.read(pixels, 0, readLength);
+                        new DataInputStream(is).readFully(pixels, 0, readLength);
                     }
 
                     is.close();
@@ -161,7 +161,12 @@ public class SpriteSheet {
 
             // Moving to the next image in the sprite sheet.
             is.skip(position);
-            is.read(buffer);
+            // read() may stop short, so it repeats until the window is full or the file ends.
+            int n = 0;
+            int r;
+            while (n < bufferSize && (r = is.read(buffer, n, bufferSize - n)) > 0) {
+                n += r;
+            }
 
             is.close();
         } catch (Exception e) {
