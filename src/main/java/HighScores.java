@@ -56,6 +56,7 @@ public class HighScores {
                     scores[i] = 0;
                     names[i]=EMPTY_NAME;
                 }
+                store.closeRecordStore();
                 return;
             }
 

@@ -518,6 +518,14 @@ public class LevelScreen
   }
   catch(Exception e)
   {
+    // A level that ends early or holds an unknown type still closes its stream.
+    try
+    {
+      d.close();
+    }
+    catch(Exception e2)
+    {
+    }
   }
   inputstream = null;
   d = null;
