@@ -713,11 +713,15 @@ public class Game extends MIDlet implements Runnable {
     try {
       String line;
       // readUTF never returns null. The loop ends when reading past the last entry throws, which
-      // is caught below. Each entry becomes one line ending in a newline.
+      // is caught below, so the stream is closed after the catch. Each entry becomes one line
+      // ending in a newline.
       while ((line = stream.readUTF()) != null) {
         text = String.valueOf(String.valueOf(text))
             .concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(line)).concat("\n"))));
       }
+    } catch (Exception e) {
+    }
+    try {
       stream.close();
     } catch (Exception e) {
     }
@@ -1045,6 +1049,13 @@ public class Game extends MIDlet implements Runnable {
     } catch (Exception e) {
       uploadSucceeded = false;
     }
+    // A failed request still releases its connection.
+    try {
+      if (connection != null) {
+        ((Connection) connection).close();
+      }
+    } catch (Exception e) {
+    }
     // This is cleared on both success and failure, so the status screen always moves on to Done or
     // Error.
     uploading = false;
@@ -1196,8 +1207,9 @@ public class Game extends MIDlet implements Runnable {
 
   // Saves all settings and slots to RMS.
   public static void saveSettings() {
+    RecordStore store = null;
     try {
-      RecordStore store = RecordStore.openRecordStore("saves", true);
+      store = RecordStore.openRecordStore("saves", true);
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(buffer);
       out.writeBoolean(soundEnabled);
@@ -1224,6 +1236,11 @@ public class Game extends MIDlet implements Runnable {
       }
       store.closeRecordStore();
     } catch (Exception e) {
+      // A failed write still closes the store.
+      try {
+        store.closeRecordStore();
+      } catch (Exception e2) {
+      }
     }
   }
 
