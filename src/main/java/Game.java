@@ -1168,10 +1168,10 @@ public class Game extends MIDlet implements Runnable {
         for (int slot = 0; slot < slotCount; slot++) {
           slotLevel[slot] = in.readByte();
           slotLives[slot] = in.readByte();
-          // These are read as signed 16-bit values, so values above 32767 that were written with
-          // writeShort come back negative. Level, lives and difficulty only survive as bytes
-          // (-128..127).
-          slotProgress[slot] = in.readShort();
+          // The score is an int. The two totals are read as signed 16-bit values, so values above
+          // 32767 that were written with writeShort come back negative. Level, lives and
+          // difficulty only survive as bytes (-128..127).
+          slotProgress[slot] = in.readInt();
           slotScore[slot] = in.readShort();
           slotTime[slot] = in.readShort();
           slotDifficulty[slot] = in.readByte();
@@ -1219,7 +1219,7 @@ public class Game extends MIDlet implements Runnable {
       for (int slot = 0; slot < slotCount; slot++) {
         out.writeByte(slotLevel[slot]);
         out.writeByte(slotLives[slot]);
-        out.writeShort(slotProgress[slot]);
+        out.writeInt(slotProgress[slot]);
         out.writeShort(slotScore[slot]);
         out.writeShort(slotTime[slot]);
         out.writeByte(slotDifficulty[slot]);
