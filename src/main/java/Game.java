@@ -764,7 +764,7 @@ public class Game extends MIDlet implements Runnable {
         }
         pos = lineStart;
       } else if (helpText.charAt(pos) == '\n') {
-        if (lineStart != pos - 1) {
+        if (lineStart != pos) {
           segEnd = pos - 1;
           segStart = lineStart;
         } else {

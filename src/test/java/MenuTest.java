@@ -107,7 +107,7 @@ public class MenuTest {
         Game.paginateHelpText();
         StringBuffer joined = new StringBuffer();
         int row = 0;
-        for (; Game.pageLines[row].length() > 0; row++) {
+        for (; Game.pageLines[row] != null; row++) {
             String line = Game.pageLines[row];
             assertTrue(line, line.length() <= Game.charsPerLine && !line.startsWith(" ") && !line.endsWith(" "));
             joined.append(row == 0 ? "" : " ").append(line);
