@@ -26,8 +26,8 @@ public class Arrow extends Entity {
             // Once the parked position scrolls within 20 pixels of the right edge, the arrow jumps
             // to the edge and starts flying. frameCount drops by one only once, because waiting is
             // then cleared.
-            if (x < Game.spareCounterC + Game.screenWidth - 20) {
-                x = Game.spareCounterC + Game.screenWidth;
+            if (x < Game.cameraX + Game.screenWidth - 20) {
+                x = Game.cameraX + Game.screenWidth;
                 sprite.animated = true;
                 sprite.currentFrame=0;
                 sprite.frameCount--;
@@ -36,7 +36,7 @@ public class Arrow extends Entity {
             return false;
         }
         x -= speed;
-        if (x + width < Game.spareCounterC) {
+        if (x + width < Game.cameraX) {
             return true;
         }
         return false;
@@ -52,7 +52,7 @@ public class Arrow extends Entity {
 
     public void draw() {
         if(waiting){
-            flagSprite.draw(Game.screenWidth-8, y-Game.spareCounterB);
+            flagSprite.draw(Game.screenWidth-8, y-Game.cameraY);
         }else{
             super.draw();
         }

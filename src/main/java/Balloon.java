@@ -28,6 +28,6 @@ public class Balloon extends Entity {
 
 	public void draw() {
 		super.draw();
-		overlaySprite.draw(x - Game.spareCounterC, y+yOffset - Game.spareCounterB);
+		overlaySprite.draw(x - Game.cameraX, y+yOffset - Game.cameraY);
 	}
 }

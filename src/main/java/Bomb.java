@@ -25,10 +25,10 @@ public class Bomb extends Entity {
     public boolean update() {
         x -= 2;
         if (dormant) {
-            if (x + 9 < targetX + Game.spareCounterC) {
+            if (x + 9 < targetX + Game.cameraX) {
                 dormant = false;
                 targetY = y + 10;
-                targetX += Game.spareCounterC;
+                targetX += Game.cameraX;
             }
         }
         if (!dormant) {
@@ -40,15 +40,15 @@ public class Bomb extends Entity {
             }
         }
         // Removed only once the bomb is off the left edge and its drop has passed 160.
-        if (x + width < Game.spareCounterC && targetY > 160) {
+        if (x + width < Game.cameraX && targetY > 160) {
             return true;
         }
         return false;
     }
 
     public boolean isOnScreen() {
-        return x < Game.spareCounterC + Game.screenWidth
-                && (x + width > Game.spareCounterC || targetY < 160);
+        return x < Game.cameraX + Game.screenWidth
+                && (x + width > Game.cameraX || targetY < 160);
     }
 
     /**
@@ -61,9 +61,9 @@ public class Bomb extends Entity {
     public void draw() {
         super.draw();
         if (dormant) {
-            alertSprite.draw(x + 9 - Game.spareCounterC, y + 10 - Game.spareCounterB);
+            alertSprite.draw(x + 9 - Game.cameraX, y + 10 - Game.cameraY);
         } else {
-            alertSprite.draw(targetX - Game.spareCounterC, targetY - Game.spareCounterB);
+            alertSprite.draw(targetX - Game.cameraX, targetY - Game.cameraY);
         }
     }
 }

@@ -59,19 +59,19 @@ public class Boss extends Entity {
 
 	public void draw() {
 		if (phase < 20) {
-			Wind.cloudSprite.draw(x - Game.spareCounterC, y - Game.spareCounterB);
+			Wind.cloudSprite.draw(x - Game.cameraX, y - Game.cameraY);
 		} else if (phase < 30) {
 			// Even phases draw the cloud and odd phases the alternate sprite.
 			if (phase - ((phase >> 1) << 1) == 0) {
-				Wind.cloudSprite.draw(x - Game.spareCounterC, y - Game.spareCounterB);
+				Wind.cloudSprite.draw(x - Game.cameraX, y - Game.cameraY);
 			} else {
-				altSprite.draw(x - Game.spareCounterC, y - Game.spareCounterB);
+				altSprite.draw(x - Game.cameraX, y - Game.cameraY);
 			}
 		} else {
-			Wind.cloudSprite.draw(x - Game.spareCounterC, y - Game.spareCounterB);
+			Wind.cloudSprite.draw(x - Game.cameraX, y - Game.cameraY);
 			for (int i = 0; i < 2; i++) {
-				tailSprite.draw(x + offsetX - Game.spareCounterC, y + offsetY + (boxHeight * i)
-						- Game.spareCounterB);
+				tailSprite.draw(x + offsetX - Game.cameraX, y + offsetY + (boxHeight * i)
+						- Game.cameraY);
 			}
 		}
 

@@ -19,15 +19,15 @@ public class Entity {
     }
 
     public void draw() {
-        sprite.draw(x - Game.spareCounterC, y - Game.spareCounterB);
+        sprite.draw(x - Game.cameraX, y - Game.cameraY);
     }
 
     /**
-     * x is in world coordinates. Game.spareCounterC, which draw subtracts, is the left edge of the
+     * x is in world coordinates. Game.cameraX, which draw subtracts, is the left edge of the
      * view.
      */
     public boolean isOnScreen() {
-        return x + width > Game.spareCounterC && x < Game.spareCounterC + Game.screenWidth;
+        return x + width > Game.cameraX && x < Game.cameraX + Game.screenWidth;
     }
 
     public Rect getBounds() {

@@ -45,8 +45,9 @@ public class Game extends MIDlet implements Runnable {
   public static int screenHeight;
   public static int screenWidth;
 
-  public static int spareCounterB;
-  public static int spareCounterC;
+  // Top-left corner of the view in level coordinates.
+  public static int cameraY;
+  public static int cameraX;
 
   // Resource file loader.
   public static SpriteSheet resourceLoader;

@@ -108,14 +108,14 @@ public class LevelScreen
     if (!levelFinished)
     {
       // check if camera reached level end
-      if(Game.spareCounterC + Game.screenWidth < levelWidth)
+      if(Game.cameraX + Game.screenWidth < levelWidth)
       {
         // Altitude is 16.16 fixed point, so >>20 is pixels divided by 16. It stays within 0..9
         // only while altitude is below 10 << 20 (160 px), or scrollSpeeds is indexed out of range.
         i = PlayerController.altitude >> 20; // calculate altitude level 0 to 9
         // scroll according to scroll speed for altitude
         startX += scrollSpeeds[9 - i] << 14;
-        Game.spareCounterC = startX >> 16; // convert fixed point scroll to pixels
+        Game.cameraX = startX >> 16; // convert fixed point scroll to pixels
       }
       else
         // check if player reached level end zone
@@ -195,21 +195,21 @@ public class LevelScreen
     if (state == 1)
     {
       // get camera height and check if it's in bounds
-      Game.spareCounterB = (PlayerController.altitude >> 16) - ((Game.screenHeight - 20) >> 1);
-      if (Game.spareCounterB + Game.screenHeight > groundLevel)
-        Game.spareCounterB = groundLevel - Game.screenHeight; // clamp to ground
-      if (Game.spareCounterB < 0)
-        Game.spareCounterB = 0;
+      Game.cameraY = (PlayerController.altitude >> 16) - ((Game.screenHeight - 20) >> 1);
+      if (Game.cameraY + Game.screenHeight > groundLevel)
+        Game.cameraY = groundLevel - Game.screenHeight; // clamp to ground
+      if (Game.cameraY < 0)
+        Game.cameraY = 0;
       if (Game.backgroundEnabled)
       {
         // calculate clouds offset from camera X
-        cloudOffset = -(Game.spareCounterC - cloudStartX) >> 1;
+        cloudOffset = -(Game.cameraX - cloudStartX) >> 1;
         // Past one tile width the start point is rebased and the frame shifted, so the tiling
         // continues with the next frame.
         if (-cloudOffset > cloudWidth)
         {
           cloudOffset += cloudWidth;
-          cloudStartX = Game.spareCounterC;
+          cloudStartX = Game.cameraX;
           if (++cloudFrame >= cloudFrames)
             cloudFrame = 0;
         }
@@ -220,9 +220,9 @@ public class LevelScreen
           // Frames 0 and 1 alternate along the top row, and 2 and 3 along the row at cloudViewY.
           // The sheet is not animated, so draw leaves the frame unchanged.
           cloudSprite.currentFrame = frame;
-          cloudSprite.draw(cloudOffset + i * cloudWidth, -Game.spareCounterB);
+          cloudSprite.draw(cloudOffset + i * cloudWidth, -Game.cameraY);
           cloudSprite.currentFrame = frame + 2;
-          cloudSprite.draw(cloudOffset + i * cloudWidth, cloudViewY - Game.spareCounterB);
+          cloudSprite.draw(cloudOffset + i * cloudWidth, cloudViewY - Game.cameraY);
           if (++frame >= cloudFrames) frame = 0;
         }
       }
@@ -237,8 +237,8 @@ public class LevelScreen
         if (entities[i] != null)
           entities[i].draw();
       // draw level end marker
-      if (Game.spareCounterB + Game.screenHeight > islandY && Game.spareCounterC + Game.screenWidth > islandX)
-        islandSprite.draw(islandX - Game.spareCounterC, islandY - Game.spareCounterB);
+      if (Game.cameraY + Game.screenHeight > islandY && Game.cameraX + Game.screenWidth > islandX)
+        islandSprite.draw(islandX - Game.cameraX, islandY - Game.cameraY);
       if (++waterTick == animSpeed)
       {
         waterTick = 0;
@@ -248,18 +248,18 @@ public class LevelScreen
 
       // Water scrolls at camera speed, modulo one strip width. E.g. width 40 and camX -
       // waterStartX = 45 gives an offset of 5 and rebases.
-      waterCamX = Game.spareCounterC - waterStartX;
+      waterCamX = Game.cameraX - waterStartX;
       // check if need to scroll more
       if (waterCamX >= waterSprite.width)
       {
         waterCamX -= waterSprite.width;
         // store last camera x used with current water scroll
-        waterStartX = Game.spareCounterC;
+        waterStartX = Game.cameraX;
       }
       // draw moving strip of water
-      if (Game.spareCounterB + Game.screenHeight > waterY)
+      if (Game.cameraY + Game.screenHeight > waterY)
       {
-        waterSprite.draw(-waterCamX, waterY - Game.spareCounterB);
+        waterSprite.draw(-waterCamX, waterY - Game.cameraY);
         // draw more strips so no gaps on screen are seen
         int tmp = waterSprite.currentFrame;
         int offset = waterCamX;
@@ -267,7 +267,7 @@ public class LevelScreen
         for (i = 1; i <= 4; i++)
         {
           offset -= waterSprite.width;
-          waterSprite.draw(-offset, waterY - Game.spareCounterB);
+          waterSprite.draw(-offset, waterY - Game.cameraY);
         }
         // restore frame so extra strips don't advance the animation
         waterSprite.currentFrame = tmp;
@@ -545,7 +545,7 @@ public class LevelScreen
   heartY0 = islandY + 12 << 16;
   levelFinished = false;
   // Camera, scroll position and entity range all restart at 0.
-  eEnd = eStart = (Game.spareCounterC = startX = 0);
+  eEnd = eStart = (Game.cameraX = startX = 0);
   PlayerController.resetState();
   cloudFrame = 0;
   Game.pressedKey = -1;

@@ -221,7 +221,7 @@ public class PlayerController {
         if (cooldown > 0 && cooldown % 2 == 0) return;
 
         int dx = posX;
-        int dy = (altitude >> 16) - Game.spareCounterB;
+        int dy = (altitude >> 16) - Game.cameraY;
 
         if (jumpIndex != -1) {
             currentSprite.currentFrame = frameIndices[jumpIndex];
@@ -248,15 +248,15 @@ public class PlayerController {
     }
 
     /**
-     * posX is in screen space. Adding Game.spareCounterC puts the box in the same coordinates as
-     * entity bounds, which are drawn at x - Game.spareCounterC. The box is inset 3 pixels on every
+     * posX is in screen space. Adding Game.cameraX puts the box in the same coordinates as
+     * entity bounds, which are drawn at x - Game.cameraX. The box is inset 3 pixels on every
      * side.
      */
     public static Rect getBounds() {
         return new Rect(
-                Game.spareCounterC + (posX) + 3,
+                Game.cameraX + (posX) + 3,
                 (altitude >> 16) + 3,
-                Game.spareCounterC + (posX) + width - 3,
+                Game.cameraX + (posX) + width - 3,
                 (altitude >> 16) + height - 3);
     }
 

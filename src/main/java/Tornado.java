@@ -33,7 +33,7 @@ public class Tornado extends Entity
 			x += xoffsets[xoffsetIndex];
 		}
 		// Removed once it is fully left of the camera.
-		if(x + width < Game.spareCounterC)
+		if(x + width < Game.cameraX)
 			return true;
 		return false;
 	}

@@ -31,7 +31,7 @@ public class Zigzag extends Entity {
             }
 
         }
-        if (x + width < Game.spareCounterC) {
+        if (x + width < Game.cameraX) {
             return true;
         }
         return false;

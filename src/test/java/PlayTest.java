@@ -136,13 +136,13 @@ public class PlayTest {
         LevelScreen.eStart = LevelScreen.eEnd = index;
         for (int tick = 0; tick < 60 && !effect.holds(); tick++) {
             LevelScreen.startX = (entity.x - 40) << 16;
-            Game.spareCounterC = entity.x - 40;
+            Game.cameraX = entity.x - 40;
             Rect box = entity.getBounds();
             if (entity instanceof Bomb) {
                 Bomb bomb = (Bomb) entity;
                 box = new Rect(bomb.targetX, bomb.targetY, bomb.targetX + 4, bomb.targetY + 4);
             }
-            PlayerController.posX = (box.left + box.right) / 2 - Game.spareCounterC - 10;
+            PlayerController.posX = (box.left + box.right) / 2 - Game.cameraX - 10;
             PlayerController.altitude = Math.max(0, box.top - 18) << 16;
             PlayerController.velocity = 0;
             PlayerController.cooldown = 0;
@@ -189,7 +189,7 @@ public class PlayTest {
         // wind pushes down, rain pushes, a tornado pushes sideways
         touch(5, () -> PlayerController.velocity == -6144 - 24576);
         touch(6, () -> PlayerController.altitude > ((((Balloon) level[6]).y + 12 - 18) << 16) + 65536);
-        touch(10, () -> PlayerController.posX != (level[10].x + 7) - Game.spareCounterC - 10);
+        touch(10, () -> PlayerController.posX != (level[10].x + 7) - Game.cameraX - 10);
     }
 
     @Test
@@ -197,7 +197,7 @@ public class PlayTest {
         Play.newGame();
         Play.stop();
         Arrow arrow = (Arrow) LevelScreen.entities[7];
-        Game.spareCounterC = arrow.x - 110;
+        Game.cameraX = arrow.x - 110;
         assertFalse(arrow.update());
         assertTrue(arrow.waiting);
         PlayerController.cooldown = 0;

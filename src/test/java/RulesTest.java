@@ -72,7 +72,7 @@ public class RulesTest {
     }
 
     private static void range(int camera, int start, int end) {
-        Game.spareCounterC = camera;
+        Game.cameraX = camera;
         LevelScreen.updateObjectRange();
         assertEquals(start, LevelScreen.eStart);
         assertEquals(end, LevelScreen.eEnd);
