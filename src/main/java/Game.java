@@ -159,16 +159,16 @@ public class Game extends MIDlet implements Runnable {
   public static int scoreScroll;
 
   // Packed tone sound data.
-  public static final byte[] packedDataA = {2, 74, 58, 64, 4, 0, 37, 32, -125, -116, 73, 22, 32, -29, 12, 48, -29, 18, 69,
+  public static final byte[] levelStartSound = {2, 74, 58, 64, 4, 0, 37, 32, -125, -116, 73, 22, 32, -29, 12, 48, -29, 18, 69,
       -122, 16, 97, -123, -104, 77, -120, 56, -61, 12, 0};
-  public static final byte[] packedDataB = {2, 74, 58, 64, 4, 0, 23, 40, -126, -20, 48, -61, 44, 46, -61, 12, 50, -62, -20,
+  public static final byte[] hoverSound = {2, 74, 58, 64, 4, 0, 23, 40, -126, -20, 48, -61, 44, 46, -61, 12, 50, -62, -20,
       48, -62, -96};
-  public static final byte[] packedDataC = {2, 74, 58, 64, 4, 0, 31, 40, -125, 4, 46, -125, 12, 52, 66, -88, 46, -61, 8, 52,
+  public static final byte[] levelEndSound = {2, 74, 58, 64, 4, 0, 31, 40, -125, 4, 46, -125, 12, 52, 66, -88, 46, -61, 8, 52,
       -61, -120, 73, 22, 32, -63, 0};
-  public static final byte[] packedDataD = {2, 74, 58, 64, 4, 0, 67, 32, -125, 44, 56, -60, -107, 98, 13, 48, -29, 18, 85,
+  public static final byte[] highScoreSound = {2, 74, 58, 64, 4, 0, 67, 32, -125, 44, 56, -60, -107, 98, 13, 48, -29, 18, 85,
       -120, 50, -61, -116, 73, 86, 32, -45, 14, 49, 37, 88, -125, -116, 73, 70, 23, 98, 13, 49, 36, -104, 93,
       -120, 42, 0};
-  public static final byte[] packedDataE = {2, 74, 58, 64, 4, 0, 109, 32, -125, 8, 56, -60, -111, 97, 52, 21, 66, 11, 33, 36,
+  public static final byte[] startSound = {2, 74, 58, 64, 4, 0, 109, 32, -125, 8, 56, -60, -111, 97, 52, 21, 66, 11, 33, 36,
       80, -126, 104, 52, -125, 8, 56, -60, -111, 97, 52, 21, 66, 11, 32, -46, 12, 17, 36, 24, -125, 8, 56, -60,
       -111, 97, 52, 21, 66, 11, 33, 36, 80, -126, 104, 52, -124, -106, 97, 86, 19, 97, 22, 32, -29, 18, 69, -120,
       56, -61, 76, 48, 64};
@@ -255,7 +255,7 @@ public class Game extends MIDlet implements Runnable {
     // Settings load first, so soundEnabled decides whether the start sound plays and the option
     // labels exist before any menu is drawn.
     loadSettings();
-    playSound(packedDataE);
+    playSound(startSound);
 
     System.gc();
     // While this is true, updateLoadingProgress draws the bar. It is cleared once loading is done.

@@ -126,7 +126,7 @@ public class LevelScreen
           PlayerController.jumpIndex = -1;
           levelFinished = true;
           // play level end sound
-          Game.playSound(Game.packedDataC);
+          Game.playSound(Game.levelEndSound);
         }
     }
     PlayerController.update();
@@ -429,7 +429,7 @@ public class LevelScreen
     {
       Game.scoreScroll = place;
       // play sound for new high score
-      Game.playSound(Game.packedDataD);
+      Game.playSound(Game.highScoreSound);
     }
     else
       Game.scoreScroll = 0;
@@ -552,7 +552,7 @@ public class LevelScreen
   // Skips the entity pass of the first update and the first render after the load.
   skipUpdate = true;
   // play initial level sound
-  Game.playSound(Game.packedDataA);
+  Game.playSound(Game.levelStartSound);
 }
   public static int backgroundIndex = -1;
 

@@ -267,7 +267,7 @@ public class PlayerController {
     public static void startHover() {
         if (cooldown == 0 && !LevelScreen.levelFinished) {
             if (!hovering) {
-                Game.playSound(Game.packedDataB);
+                Game.playSound(Game.hoverSound);
             }
             hovering = true;
             Game.vibrate(100);
