@@ -149,9 +149,9 @@ public class Game extends MIDlet implements Runnable {
   // Save data per slot.
   public static int[] slotLevel = new int[slotCount];
   public static int[] slotLives = new int[slotCount];
-  public static int[] slotProgress = new int[slotCount];
   public static int[] slotScore = new int[slotCount];
-  public static int[] slotTime = new int[slotCount];
+  public static int[] slotCollected = new int[slotCount];
+  public static int[] slotCollectable = new int[slotCount];
   public static int[] slotDifficulty = new int[slotCount];
   public static String[] slotDate = new String[slotCount];
 
@@ -1111,13 +1111,10 @@ public class Game extends MIDlet implements Runnable {
   // Loads game state from a save slot.
   public static void loadSlot(int slot) {
     screenState = STATE_GAME;
-    // The slot arrays do not hold what their names suggest: slotProgress holds the score,
-    // slotScore holds collectedTotal and slotTime holds possibleTotal. saveSlot writes them with
-    // the same mapping.
-    PlayerController.score = slotProgress[slot];
+    PlayerController.score = slotScore[slot];
     PlayerController.lives = slotLives[slot];
-    LevelScreen.collectedTotal = slotScore[slot];
-    LevelScreen.collectableTotal = slotTime[slot];
+    LevelScreen.collectedTotal = slotCollected[slot];
+    LevelScreen.collectableTotal = slotCollectable[slot];
     difficulty = slotDifficulty[slot];
     // The difficulty values are applied before the level is loaded, so the level starts with the
     // saved difficulty's coin and arrow values.
@@ -1127,10 +1124,10 @@ public class Game extends MIDlet implements Runnable {
 
   // Saves current game state to a slot.
   public static void saveSlot(int slot) {
-    slotProgress[slot] = PlayerController.score;
+    slotScore[slot] = PlayerController.score;
     slotLives[slot] = PlayerController.lives;
-    slotScore[slot] = LevelScreen.collectedTotal;
-    slotTime[slot] = LevelScreen.collectableTotal;
+    slotCollected[slot] = LevelScreen.collectedTotal;
+    slotCollectable[slot] = LevelScreen.collectableTotal;
     slotDifficulty[slot] = difficulty;
     // The slot stores the level after the current one, matching where the game continues after the
     // save menu.
@@ -1172,9 +1169,9 @@ public class Game extends MIDlet implements Runnable {
           // The score is an int. The two totals are read as signed 16-bit values, so values above
           // 32767 that were written with writeShort come back negative. Level, lives and
           // difficulty only survive as bytes (-128..127).
-          slotProgress[slot] = in.readInt();
-          slotScore[slot] = in.readShort();
-          slotTime[slot] = in.readShort();
+          slotScore[slot] = in.readInt();
+          slotCollected[slot] = in.readShort();
+          slotCollectable[slot] = in.readShort();
           slotDifficulty[slot] = in.readByte();
           slotDate[slot] = in.readUTF();
           slotLabels[slot] = slotDate[slot];
@@ -1220,9 +1217,9 @@ public class Game extends MIDlet implements Runnable {
       for (int slot = 0; slot < slotCount; slot++) {
         out.writeByte(slotLevel[slot]);
         out.writeByte(slotLives[slot]);
-        out.writeInt(slotProgress[slot]);
-        out.writeShort(slotScore[slot]);
-        out.writeShort(slotTime[slot]);
+        out.writeInt(slotScore[slot]);
+        out.writeShort(slotCollected[slot]);
+        out.writeShort(slotCollectable[slot]);
         out.writeByte(slotDifficulty[slot]);
         out.writeUTF(slotDate[slot]);
       }

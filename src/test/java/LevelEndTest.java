@@ -69,11 +69,11 @@ public class LevelEndTest {
 
         // what a restart reads back
         Game.slotLabels[0] = Game.slotDate[0] = "";
-        Game.slotLevel[0] = Game.slotProgress[0] = 0;
+        Game.slotLevel[0] = Game.slotScore[0] = 0;
         Game.loadSettings();
         assertEquals(date, Game.slotLabels[0]);
         assertEquals(3, Game.slotLevel[0]);
-        assertEquals(700, Game.slotProgress[0]);
+        assertEquals(700, Game.slotScore[0]);
 
         // Continue: an empty slot does nothing, the saved one restores the game
         PlayerController.score = 0;
