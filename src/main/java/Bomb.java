@@ -3,7 +3,7 @@ public class Bomb extends Entity {
     public static final int TYPE_ID = 2;
 
     public static SpriteSheet2 templateSprite;
-    public static SpriteSheet2 alertSprite;
+    public static SpriteSheet2 stoneSprite;
 
     public int spawnDelay;
     public boolean dormant = true;
@@ -61,9 +61,9 @@ public class Bomb extends Entity {
     public void draw() {
         super.draw();
         if (dormant) {
-            alertSprite.draw(x + 9 - Game.cameraX, y + 10 - Game.cameraY);
+            stoneSprite.draw(x + 9 - Game.cameraX, y + 10 - Game.cameraY);
         } else {
-            alertSprite.draw(targetX - Game.cameraX, targetY - Game.cameraY);
+            stoneSprite.draw(targetX - Game.cameraX, targetY - Game.cameraY);
         }
     }
 }

@@ -1,7 +1,7 @@
 public class Coin extends Entity {
 
     public static int scoreValue;
-    public static int rowHeight;
+    public static int driftStep;
     public static SpriteSheet2 templateSprite;
     public int lastFrame;
 
@@ -22,10 +22,10 @@ public class Coin extends Entity {
 
     public void draw() {
         super.draw();
-        // y moves by rowHeight each time the animation frame changes, so the coin drifts only
+        // y moves by driftStep each time the animation frame changes, so the coin drifts only
         // while it is being drawn.
         if (lastFrame != sprite.currentFrame) {
-            y += rowHeight;
+            y += driftStep;
             lastFrame = sprite.currentFrame;
         }
     }

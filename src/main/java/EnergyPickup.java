@@ -22,9 +22,9 @@ public class EnergyPickup extends Entity {
 
     public void draw() {
         super.draw();
-        // Same frame-driven drift as Coin, using Coin.rowHeight.
+        // Same frame-driven drift as Coin, using Coin.driftStep.
         if (lastFrame != sprite.currentFrame) {
-            y += Coin.rowHeight;
+            y += Coin.driftStep;
             lastFrame = sprite.currentFrame;
         }
     }

@@ -1248,7 +1248,7 @@ public class Game extends MIDlet implements Runnable {
     optionsMenuItems[3] = difficultyNames[difficulty];
     // A coin is worth 50, 100 or 150 points, and arrow speed is 1, 2 or 3, for difficulty 0 to 2.
     Coin.scoreValue = 50 + difficulty * 50;
-    Coin.rowHeight = difficulty;
+    Coin.driftStep = difficulty;
     Arrow.speed = difficulty + 1;
   }
 

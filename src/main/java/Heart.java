@@ -23,7 +23,7 @@ public class Heart extends Entity {
         super.draw();
         // Same frame-driven drift as Coin.
         if (lastFrame != sprite.currentFrame) {
-            y += Coin.rowHeight;
+            y += Coin.driftStep;
             lastFrame = sprite.currentFrame;
         }
     }

@@ -62,7 +62,7 @@ public class LevelScreen
   static byte state = 1; // state of level display
 
   static boolean forceRepaint = true;
-  public static int counter1; // tick counter for loading level
+  public static int loadingStep; // tick counter for loading level
   static int i;
   public static int cloudStartX;
   public static int waterStartX;
@@ -331,7 +331,7 @@ public class LevelScreen
         {
           // The first paint after loadLevel draws the static screen; each later paint widens the
           // fill.
-          if (counter1 == 0)
+          if (loadingStep == 0)
           {
             // display initial loading screen
             g.setColor(0xbfdaea);
@@ -346,8 +346,8 @@ public class LevelScreen
             g.setColor(0x8c6cd7);
             g.drawRect(SplashCanvas.barX - 1, SplashCanvas.barY - 2, 63, 6);
             g.setColor(0xffffff);
-            // The white bar is 62 px wide. A fill of 15 * counter1 stays inside it up to counter1
-            // = 4 (60 px).
+            // The white bar is 62 px wide. A fill of 15 * loadingStep stays inside it up to
+            // loadingStep = 4 (60 px).
             g.fillRect(SplashCanvas.barX, SplashCanvas.barY - 1, 62, 5);
           }
           else
@@ -355,9 +355,9 @@ public class LevelScreen
             // draw progress bar filler
             g.setColor(0x8c6cd7);
             // fill grows by 15 pixels per loading step
-            g.fillRect(SplashCanvas.barX + 1, SplashCanvas.barY, 15 * counter1, 3);
+            g.fillRect(SplashCanvas.barX + 1, SplashCanvas.barY, 15 * loadingStep, 3);
           }
-          counter1++;
+          loadingStep++;
         }
         else
           if (state == 6)
@@ -439,8 +439,8 @@ public class LevelScreen
     return;
   }
   level = lvl; // set current level
-  counter1 = 0; // reset loading bar progress
-  // State 5 with counter1 at 0 makes this repaint draw the loading screen and the empty bar.
+  loadingStep = 0; // reset loading bar progress
+  // State 5 with loadingStep at 0 makes this repaint draw the loading screen and the empty bar.
   state = 5; // screen state is in loading phase
   ((Canvas)Game.canvas).repaint(); // initial draw of loading bar
   ((Canvas)Game.canvas).serviceRepaints();
@@ -592,7 +592,7 @@ public class LevelScreen
     Coin.templateSprite =     new SpriteSheet2("score", 3);
     EnergyPickup.templateSprite = new SpriteSheet2("fuel", 3);
     Bomb.templateSprite =      new SpriteSheet2("grif", 4);
-    Bomb.alertSprite =        new SpriteSheet2("stone");
+    Bomb.stoneSprite =        new SpriteSheet2("stone");
     Zigzag.zigzagSprite =       new SpriteSheet2("fish", 5);
     Tornado.tornadoSheet =    new SpriteSheet2("tor", 3);
     waterSprite = new SpriteSheet2("water", 4);waterSprite.frameDelay =2;

@@ -97,23 +97,23 @@ public class SpriteSheet {
 
                 // Run-length decoding: count, then the two bytes of a pixel
                 int cp = 0;
-                byte bytes;
-                byte red;
-                byte green;
+                byte runLength;
+                byte lowByte;
+                byte highByte;
                 int length = (int) frames[frameIndex].size;
                 int n = 0;
 
                 // Counts are signed bytes, so a run holds at most 127 pixels and a count of zero
                 // or less writes nothing. For example, 3, a, b writes a, b three times.
                 while (n < length) {
-                    bytes = packed[n++];
-                    red = packed[n++];
-                    green = packed[n++];
+                    runLength = packed[n++];
+                    lowByte = packed[n++];
+                    highByte = packed[n++];
 
-                    while (bytes > 0) {
-                        pixels[cp++] = red;
-                        pixels[cp++] = green;
-                        --bytes;
+                    while (runLength > 0) {
+                        pixels[cp++] = lowByte;
+                        pixels[cp++] = highByte;
+                        --runLength;
                     }
                 }
 
