@@ -39,8 +39,8 @@ public class Bomb extends Entity {
                 PlayerController.startHover();
             }
         }
-        // Removed only once the bomb is off the left edge and its drop has passed 160.
-        if (x + width < Game.cameraX && targetY > 160) {
+        // Removed only once the bomb is off the left edge and its drop has passed the ground.
+        if (x + width < Game.cameraX && targetY > LevelScreen.groundLevel) {
             return true;
         }
         return false;
@@ -48,7 +48,7 @@ public class Bomb extends Entity {
 
     public boolean isOnScreen() {
         return x < Game.cameraX + Game.screenWidth
-                && (x + width > Game.cameraX || targetY < 160);
+                && (x + width > Game.cameraX || targetY < LevelScreen.groundLevel);
     }
 
     /**

@@ -12,10 +12,10 @@ public class EnergyPickup extends Entity {
     }
 
     public boolean onCollide() {
-        // Adds 819,200, a quarter of the cap. 256 * 128 * 100 equals PlayerController.MAX_ENERGY.
+        // Adds 819,200, a quarter of the cap.
         PlayerController.fuel += 8192 * 100;
-        if (PlayerController.fuel > (256 * 128 * 100)) {
-            PlayerController.fuel = (256 * 128 * 100);
+        if (PlayerController.fuel > PlayerController.MAX_ENERGY) {
+            PlayerController.fuel = PlayerController.MAX_ENERGY;
         }
         return true;
     }

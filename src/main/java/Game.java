@@ -456,7 +456,7 @@ public class Game extends MIDlet implements Runnable {
     }
     // Select menu item.
     if (pressedKey == Canvas.FIRE) {
-      if (SplashCanvas.lastKeyCode == -7) {
+      if (SplashCanvas.lastKeyCode == SplashCanvas.KEY_SOFT_RIGHT) {
         // Key code -7 jumps to the last (exit) item.
         menuCursor = currentMenuItems.length - 1;
       }
@@ -505,7 +505,7 @@ public class Game extends MIDlet implements Runnable {
     // The indices follow the order of mainMenuItems built in loadStrings.
     if (menuCursor == 0) {
       // Start new game.
-      screenState = 0;
+      screenState = STATE_GAME;
       PlayerController.score = 0;
       PlayerController.lives = 3;
       LevelScreen.collectableTotal = 0;
@@ -812,13 +812,13 @@ public class Game extends MIDlet implements Runnable {
       }
     }
     // -7 cancels back to the main menu, and -6 confirms and starts the upload on the next pass.
-    if (SplashCanvas.lastKeyCode == -7) {
+    if (SplashCanvas.lastKeyCode == SplashCanvas.KEY_SOFT_RIGHT) {
       // Cancel.
       screenState = STATE_MAIN_MENU;
       currentMenuItems = mainMenuItems;
       menuCursor = 0;
       redrawNeeded = true;
-    } else if (SplashCanvas.lastKeyCode == -6) {
+    } else if (SplashCanvas.lastKeyCode == SplashCanvas.KEY_SOFT_LEFT) {
       // Confirm upload.
       currentMenuItems = mainMenuItems;
       menuCursor = 0;
@@ -835,7 +835,7 @@ public class Game extends MIDlet implements Runnable {
   // Handles key input for the help page.
   public static void updateHelpInput() {
     // The -6 soft key pages down like DOWN, matching the Page down label drawn at bottom left.
-    if (pressedKey == Canvas.DOWN || SplashCanvas.lastKeyCode == -6) {
+    if (pressedKey == Canvas.DOWN || SplashCanvas.lastKeyCode == SplashCanvas.KEY_SOFT_LEFT) {
       if (pageTopLine + linesPerPage < pageCount) {
         pageTopLine += linesPerPage;
         redrawNeeded = true;
@@ -845,7 +845,7 @@ public class Game extends MIDlet implements Runnable {
         pageTopLine -= linesPerPage;
         redrawNeeded = true;
       }
-    } else if (SplashCanvas.lastKeyCode == -7) {
+    } else if (SplashCanvas.lastKeyCode == SplashCanvas.KEY_SOFT_RIGHT) {
       // Return to appropriate menu.
       if (fromMainMenu) {
         screenState = STATE_MAIN_MENU;
@@ -915,7 +915,7 @@ public class Game extends MIDlet implements Runnable {
       pressedKey = -1;
     }
     if (pressedKey == Canvas.DOWN) {
-      if (scoreScroll + scoresPerView < 10) {
+      if (scoreScroll + scoresPerView < HighScores.MAX_SCORES) {
         scoreScroll++;
         redrawNeeded = true;
       }
@@ -924,7 +924,7 @@ public class Game extends MIDlet implements Runnable {
     if (pressedKey == Canvas.FIRE) {
       // The upload is offered only when at least one score exists, i.e. the first name is not the
       // "zQ" placeholder.
-      if (SplashCanvas.lastKeyCode == -6 && !HighScores.names[0].equals("zQ")) {
+      if (SplashCanvas.lastKeyCode == SplashCanvas.KEY_SOFT_LEFT && !HighScores.names[0].equals(HighScores.EMPTY_NAME)) {
         // Go to upload confirmation.
         screenState = STATE_CONFIRM_TEXT;
         // readTextFile picks its file from screenState, so the state must already be
@@ -954,8 +954,8 @@ public class Game extends MIDlet implements Runnable {
       // The height of two medium lines is reserved for the title and soft key labels. For example,
       // 208 px minus 2 × 16 leaves 176 px, and 176 / 17 = 10 rows.
       scoresPerView = (screenHeight - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight() * 2) / scoreRowHeight;
-      if (scoresPerView >= 10) {
-        scoresPerView = 10;
+      if (scoresPerView >= HighScores.MAX_SCORES) {
+        scoresPerView = HighScores.MAX_SCORES;
       }
       scoresStartY = (screenHeight - scoresPerView * scoreRowHeight >> 1) + 3;
     }
@@ -964,8 +964,8 @@ public class Game extends MIDlet implements Runnable {
     }
     // The view is clamped so it never runs past entry 10. If all 10 rows fit, scrolling stays at
     // 0.
-    if (scoreScroll + scoresPerView >= 10) {
-      scoreScroll = 10 - scoresPerView;
+    if (scoreScroll + scoresPerView >= HighScores.MAX_SCORES) {
+      scoreScroll = HighScores.MAX_SCORES - scoresPerView;
     }
     int centerX = screenWidth >> 1;
     graphics.setColor(13421772);
@@ -982,7 +982,7 @@ public class Game extends MIDlet implements Runnable {
       int index = slot + scoreScroll;
       String line;
       // The "zQ" placeholder marks an unused entry and is shown as its rank followed by dots.
-      if (!HighScores.names[index].equals("zQ")) {
+      if (!HighScores.names[index].equals(HighScores.EMPTY_NAME)) {
         line = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(index + 1))).append(" ")
             .append(HighScores.names[index]).append(" ").append(HighScores.scores[index])));
       } else {
@@ -1001,7 +1001,7 @@ public class Game extends MIDlet implements Runnable {
     graphics.setColor(0);
     graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     graphics.drawString(pauseMenuItems[3], screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
-    if (!HighScores.names[0].equals("zQ")) {
+    if (!HighScores.names[0].equals(HighScores.EMPTY_NAME)) {
       graphics.drawString(uploadLabel, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
     }
   }
@@ -1013,7 +1013,7 @@ public class Game extends MIDlet implements Runnable {
     int count = 0;
     // At most 3 names are sent. The scan stops at the first "zQ" placeholder or after 10 entries.
     // Skipped duplicates do not count toward the 3.
-    while (count < 3 && ++index < 10 && !HighScores.names[index].equals("zQ")) {
+    while (count < 3 && ++index < HighScores.MAX_SCORES && !HighScores.names[index].equals(HighScores.EMPTY_NAME)) {
       // Skip duplicates.
       boolean duplicate = false;
       // Only the first occurrence of a name is sent. For example, names A, A, B give
@@ -1319,8 +1319,8 @@ public class Game extends MIDlet implements Runnable {
     // on this. Entries 0..3 are filled by loadSettings and applyDifficulty.
     optionsMenuItems[4] = pauseMenuItems[3];
     // This needs slotCount + 1 entries: one label per slot plus the back item.
-    slotLabels = new String[4];
-    slotLabels[3] = pauseMenuItems[3];
+    slotLabels = new String[slotCount + 1];
+    slotLabels[slotCount] = pauseMenuItems[3];
   }
 
   // Returns the application property for the key, or the key itself if none is set.

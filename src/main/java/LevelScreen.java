@@ -85,17 +85,17 @@ public class LevelScreen
     {
       // Level 30 is the last. There the save key is ignored and the next key loads 31, which is
       // the ending.
-      if ((Game.pressedKey == 2 || SplashCanvas.lastKeyCode == -7) && (level != 30))
+      if ((Game.pressedKey == Canvas.LEFT || SplashCanvas.lastKeyCode == SplashCanvas.KEY_SOFT_RIGHT) && (level != 30))
       {
         // Keys are cleared so one press is not handled again on the next tick.
         SplashCanvas.lastKeyCode = -1;
         Game.pressedKey = -1;
-        Game.screenState = 7; // change to save level screen
+        Game.screenState = Game.STATE_SAVE_SLOTS; // change to save level screen
         Game.currentMenuItems = Game.slotLabels;
         Game.menuCursor = 0;
         forceRepaint = true;
       }
-      else if (((Game.pressedKey == 5) || SplashCanvas.lastKeyCode == -6))
+      else if (((Game.pressedKey == Canvas.RIGHT) || SplashCanvas.lastKeyCode == SplashCanvas.KEY_SOFT_LEFT))
       {
         SplashCanvas.lastKeyCode = -1;
         Game.pressedKey = -1;
@@ -315,7 +315,7 @@ public class LevelScreen
         // Integer percentage, e.g. 7 of 9 gives 700 / 9 = 77.
         g.drawString(((collectedTotal * 100) / collectableTotal) + " % "+ Game.collectedLabel, wx, 90, Graphics.HCENTER | Graphics.TOP);
         // print soft keys
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Level 30 has no next level, so only the game over label is shown.
         if (level != 30)
         {
@@ -434,7 +434,7 @@ public class LevelScreen
     else
       Game.scoreScroll = 0;
     Game.redrawNeeded = true;
-    Game.screenState = 4; // change to high scores screen
+    Game.screenState = Game.STATE_HALL_OF_FAME; // change to high scores screen
     skipUpdate = true;
     return;
   }

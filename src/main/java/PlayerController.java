@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Handles player physics, gravity, and jumping logic.
  */
@@ -107,7 +109,7 @@ public class PlayerController {
             altitude += 256 * 768;
         } else {
             // Thrust while UP is held; each burst costs fuel
-            if (Game.pressedKey == 1 && (altitude - velocity) > 0 && fuel > STEP_SIZE) {
+            if (Game.pressedKey == Canvas.UP && (altitude - velocity) > 0 && fuel > STEP_SIZE) {
                 if (jumpIndex == -1) {
                     currentSprite = upSprite;
                     isIdle = false;
@@ -129,7 +131,7 @@ public class PlayerController {
             // Gravity takes 6144 per tick until velocity is at or below -98304 (1.5 px/tick), so
             // the last step can overshoot that by up to 6144.
             if (velocity > -98304) {
-                velocity -= 256 * 24;
+                velocity -= DRAIN_RATE;
             }
             // Positive velocity lowers altitude. A move past 0 pins the player at 0 and stops it.
             if ((altitude - velocity) > 0) {
@@ -159,12 +161,11 @@ public class PlayerController {
 
         // --- Jump input (left/right arrows) ---
         int newMode = 0;
-        // A new jump starts only after the previous one ends. Game action 2 is LEFT and 5 is
-        // RIGHT.
+        // A new jump starts only after the previous one ends.
         if (jumpIndex == -1) {
-            if (Game.pressedKey == 2) {
+            if (Game.pressedKey == Canvas.LEFT) {
                 newMode = 1;
-            } else if (Game.pressedKey == 5) {
+            } else if (Game.pressedKey == Canvas.RIGHT) {
                 newMode = 2;
             }
             if (newMode != 0) {
@@ -181,7 +182,7 @@ public class PlayerController {
 
         // --- Water collision / death ---
         // altitude >> 16 gives screen pixels
-        if ((altitude >> 16) + (width >> 1) > (160 - LevelScreen.waterSprite.height)) {
+        if ((altitude >> 16) + (width >> 1) > (LevelScreen.groundLevel - LevelScreen.waterSprite.height)) {
             Game.vibrate(100);
             if (lives > 0) {
                 lives--;
@@ -209,7 +210,7 @@ public class PlayerController {
                 }
                 Game.menuCursor = 1;
                 Game.redrawNeeded = true;
-                Game.screenState = 4;
+                Game.screenState = Game.STATE_HALL_OF_FAME;
                 LevelScreen.skipUpdate = true;
             }
         }
