@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Calendar;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
@@ -234,8 +233,8 @@ public class Game extends MIDlet implements Runnable {
     // Strings must exist before mainMenuItems is used below.
     loadStrings();
     canvas = new SplashCanvas();
-    screenWidth = ((Canvas) canvas).getWidth();
-    screenHeight = ((Canvas) canvas).getHeight();
+    screenWidth = canvas.getWidth();
+    screenHeight = canvas.getHeight();
 
     // Free memory after system init.
     System.gc();
@@ -297,8 +296,8 @@ public class Game extends MIDlet implements Runnable {
       graphics.setColor(140, 108, 215);
       graphics.drawLine(SplashCanvas.barX + progressBarX, SplashCanvas.barY, SplashCanvas.barX + progressBarX, SplashCanvas.barY + 2);
     }
-    ((Canvas) canvas).repaint();
-    ((Canvas) canvas).serviceRepaints();
+    canvas.repaint();
+    canvas.serviceRepaints();
   }
 
   protected void destroyApp(boolean unconditional) {
@@ -309,8 +308,8 @@ public class Game extends MIDlet implements Runnable {
 
   protected void startApp() {
     Display.getDisplay(midlet).setCurrent(canvas);
-    ((Canvas) canvas).repaint();
-    ((Canvas) canvas).serviceRepaints();
+    canvas.repaint();
+    canvas.serviceRepaints();
   }
 
   public void run() {
@@ -325,8 +324,8 @@ public class Game extends MIDlet implements Runnable {
         Thread.sleep(1500L);
       } catch (Exception e) {
       }
-      ((Canvas) canvas).repaint();
-      ((Canvas) canvas).serviceRepaints();
+      canvas.repaint();
+      canvas.serviceRepaints();
     }
     initGameResources();
     // The loop never exits. The lock on this MIDlet is held for the life of the thread.
@@ -334,8 +333,8 @@ public class Game extends MIDlet implements Runnable {
       while (true) {
         updateState();
         if (gameRunning) {
-          ((Canvas) canvas).repaint();
-          ((Canvas) canvas).serviceRepaints();
+          canvas.repaint();
+          canvas.serviceRepaints();
         }
       }
     }
@@ -703,22 +702,20 @@ public class Game extends MIDlet implements Runnable {
   // Reads text from resource file (help or upload page).
   public static String readTextFile() {
     String text = "";
-    String unused = "";
     String path = "/data/help";
     // The upload confirmation page and the help page use the same reader and pager, and differ
     // only in the file chosen here.
     if (screenState == STATE_CONFIRM_TEXT) {
       path = "/data/conf";
     }
-    DataInputStream stream = new DataInputStream(((Object) midlet).getClass().getResourceAsStream(path));
+    DataInputStream stream = new DataInputStream(midlet.getClass().getResourceAsStream(path));
     try {
       String line;
       // readUTF never returns null. The loop ends when reading past the last entry throws, which
       // is caught below, so the stream is closed after the catch. Each entry becomes one line
       // ending in a newline.
       while ((line = stream.readUTF()) != null) {
-        text = String.valueOf(String.valueOf(text))
-            .concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(line)).concat("\n"))));
+        text = text + line + "\n";
       }
     } catch (Exception e) {
     }
@@ -983,11 +980,9 @@ public class Game extends MIDlet implements Runnable {
       String line;
       // The "zQ" placeholder marks an unused entry and is shown as its rank followed by dots.
       if (!HighScores.names[index].equals(HighScores.EMPTY_NAME)) {
-        line = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(index + 1))).append(" ")
-            .append(HighScores.names[index]).append(" ").append(HighScores.scores[index])));
+        line = (index + 1) + " " + HighScores.names[index] + " " + HighScores.scores[index];
       } else {
-        line = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(index + 1)))
-            .append(" ...")));
+        line = (index + 1) + " ...";
       }
       graphics.setColor(13421772);
       graphics.drawString(line, centerX - 1, scoreY, Graphics.HCENTER | Graphics.TOP);
@@ -1028,11 +1023,9 @@ public class Game extends MIDlet implements Runnable {
         continue;
       }
       if (index != 0) {
-        url = String.valueOf(String.valueOf(url)).concat("&");
+        url = url + "&";
       }
-      url = String.valueOf(String.valueOf(url))
-          .concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(new StringBuffer("n").append(index)
-          .append("=").append(encodeParam(HighScores.names[index])).append("&s").append(index).append("=").append(HighScores.scores[index]))))));
+      url = url + "n" + index + "=" + encodeParam(HighScores.names[index]) + "&s" + index + "=" + HighScores.scores[index];
       count++;
     }
     HttpConnection connection = null;
@@ -1044,7 +1037,7 @@ public class Game extends MIDlet implements Runnable {
       if (connection.getResponseCode() != 200) {
         uploadSucceeded = false;
       }
-      ((Connection) connection).close();
+      connection.close();
       connection = null;
       System.gc();
     } catch (Exception e) {
@@ -1053,7 +1046,7 @@ public class Game extends MIDlet implements Runnable {
     // A failed request still releases its connection.
     try {
       if (connection != null) {
-        ((Connection) connection).close();
+        connection.close();
       }
     } catch (Exception e) {
     }
@@ -1135,9 +1128,8 @@ public class Game extends MIDlet implements Runnable {
     Calendar now = Calendar.getInstance();
     // These are Calendar's YEAR, MONTH (0-based, hence +1), DAY_OF_MONTH, HOUR (12-hour) and
     // MINUTE. Minutes are not padded, so five past nine shows as 9:5.
-    slotDate[slot] = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(now.get(1))))
-        .append(".").append(now.get(2) + 1).append(".").append(now.get(5)).append(" ")
-        .append(now.get(10)).append(":").append(now.get(12))));
+    slotDate[slot] = now.get(Calendar.YEAR) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.DAY_OF_MONTH)
+        + " " + now.get(Calendar.HOUR) + ":" + now.get(Calendar.MINUTE);
     // Once the label is no longer the Empty label, the load menu accepts the slot.
     slotLabels[slot] = slotDate[slot];
     saveSettings();

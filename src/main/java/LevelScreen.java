@@ -306,7 +306,6 @@ public class LevelScreen
         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         // display stats
         final int wx = Game.screenWidth >> 1;
-        final int wy = Game.screenHeight >> 1;
         g.setColor(0);
         g.drawString(Game.levelLabel + " " + level + " " + Game.completedText, wx, 20, Graphics.HCENTER | Graphics.TOP);
         g.drawString(Game.gainedText, wx, 35, Graphics.HCENTER | Graphics.TOP);
@@ -337,7 +336,6 @@ public class LevelScreen
             g.setColor(0xbfdaea);
             g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
             final int wx = Game.screenWidth >> 1;
-            final int wy = Game.screenHeight >> 1;
             g.setColor(0);
             g.drawString(Game.levelLabel + " # " + level, wx, 23, Graphics.HCENTER | Graphics.TOP);
             g.drawString(Game.scoresLabel + ": " + PlayerController.score, wx, 38, Graphics.HCENTER | Graphics.TOP);
@@ -363,7 +361,6 @@ public class LevelScreen
           if (state == 6)
           {
             final int wx = Game.screenWidth >> 1;
-            final int wy = Game.screenHeight >> 1;
             // clean memory structures
             cloudSprite = null;
             entities = null;
@@ -414,8 +411,8 @@ public class LevelScreen
   {
     state = 6;
     // repaint screen
-    ((Canvas)Game.canvas).repaint();
-    ((Canvas)Game.canvas).serviceRepaints();
+    Game.canvas.repaint();
+    Game.canvas.serviceRepaints();
     // pressedKey is cleared first, so only a press after the ending is drawn ends the wait. The
     // wait spins on the calling thread until another thread changes pressedKey.
     Game.pressedKey = -1;
@@ -442,8 +439,8 @@ public class LevelScreen
   loadingStep = 0; // reset loading bar progress
   // State 5 with loadingStep at 0 makes this repaint draw the loading screen and the empty bar.
   state = 5; // screen state is in loading phase
-  ((Canvas)Game.canvas).repaint(); // initial draw of loading bar
-  ((Canvas)Game.canvas).serviceRepaints();
+  Game.canvas.repaint(); // initial draw of loading bar
+  Game.canvas.serviceRepaints();
   entities = null; // destroy objects to allow system collect them
   SplashCanvas.splashShown = true; // don't draw splash screen, just progress bar
   // Three backgrounds cycle, e.g. levels 1, 4 and 7 all use b1. An unchanged index is not

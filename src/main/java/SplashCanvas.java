@@ -63,8 +63,6 @@ public class SplashCanvas extends FullCanvas {
                 } else {
                     g.setColor(0xbbddee);
                     g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-                    int screenTop = (Game.screenWidth >> 1);
-                    int screenLeft = (Game.screenHeight >> 1);
                     // Subtraction binds tighter than shift, so this is (screenWidth - 60) >> 1,
                     // e.g. 34 on a 128-pixel screen. The bar sits 8 pixels above the bottom.
                     barX = Game.screenWidth - BAR_WIDTH >> 1;
@@ -90,7 +88,6 @@ public class SplashCanvas extends FullCanvas {
                     splashShown = true;
                     sb = null;
                     Game.redrawNeeded = true;
-                    Game.gameRunning = true;
                     Game.graphics = g;
                     // A DirectGraphics is taken from each new Graphics, since it wraps that
                     // instance.

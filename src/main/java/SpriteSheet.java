@@ -44,8 +44,8 @@ public class SpriteSheet {
             return null;
         }
 
-        frameWidth = (int) frames[frameIndex].width;
-        frameHeight = (int) frames[frameIndex].height;
+        frameWidth = frames[frameIndex].width;
+        frameHeight = frames[frameIndex].height;
         int numBytes = frameHeight * frameWidth << 1;
         int readLength = numBytes;
 
@@ -100,7 +100,7 @@ public class SpriteSheet {
                 byte runLength;
                 byte lowByte;
                 byte highByte;
-                int length = (int) frames[frameIndex].size;
+                int length = frames[frameIndex].size;
                 int n = 0;
 
                 // Counts are signed bytes, so a run holds at most 127 pixels and a count of zero
