@@ -62,7 +62,7 @@ public class Boss extends Entity {
 			Wind.cloudSprite.draw(x - Game.cameraX, y - Game.cameraY);
 		} else if (phase < 30) {
 			// Even phases draw the cloud and odd phases the alternate sprite.
-			if (phase - ((phase >> 1) << 1) == 0) {
+			if (phase % 2 == 0) {
 				Wind.cloudSprite.draw(x - Game.cameraX, y - Game.cameraY);
 			} else {
 				altSprite.draw(x - Game.cameraX, y - Game.cameraY);

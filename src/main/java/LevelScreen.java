@@ -161,18 +161,18 @@ public class LevelScreen
    */
   public static void updateObjectRange()
   {
-    boolean cam_left = false;
+    boolean wrapped = false;
     // Reaching the last slot restarts both searches from index 0.
     if (eStart >= entities.length - 1) // wrap around when start reached end of array
     {
       eStart = 0;
-      cam_left = true;
+      wrapped = true;
     }
     for (i = eStart; i < entities.length; i++) // find first visible entity
       if (entities[i] != null && entities[i].isOnScreen())
         break;
     eStart = i;
-    if (cam_left)
+    if (wrapped)
       i = eStart; // after wrap-around traverse entities array from start of range
     else
       i = eEnd;

@@ -35,7 +35,7 @@ public class SplashCanvas extends FullCanvas {
                     // false and stays false for later paints.
                     String s = Game.midlet.getAppProperty("ProvColor");
                     if (s != null) {
-                        splashCol = Integer.valueOf(s).intValue();
+                        splashCol = Integer.parseInt(s);
                     } else {
                         useProvider = false;
                     }
