@@ -10,7 +10,7 @@ public class ExitTest {
     public void exitEndsTheGame() {
         Play.start();
         assertEquals(Game.midlet, MIDletBridge.getCurrentMIDlet());
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         Play.pause(500);
         assertNotSame(Game.midlet, MIDletBridge.getCurrentMIDlet());
     }

@@ -57,7 +57,7 @@ public class LevelEndTest {
         finishLevel();
         int coins = LevelScreen.collectableTotal;
         Play.go();
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         assertEquals(Game.STATE_SAVE_SLOTS, Game.screenState);
         assertEquals(Game.slotLabels, Game.currentMenuItems);
         Play.press(Play.key(Canvas.FIRE));
@@ -110,7 +110,7 @@ public class LevelEndTest {
         assertEquals(Game.STATE_GAME, Game.screenState);
         assertEquals(4, LevelScreen.state);
         PlayerController.score = 900;
-        Play.press(Play.SOFT_LEFT);
+        Play.press(SplashCanvas.KEY_SOFT_LEFT);
         Play.waitFor(() -> LevelScreen.state == 6, 3000);
         Play.pause(200);
         assertEquals(0xbbddee, Play.pixel(2, 2));

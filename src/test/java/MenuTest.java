@@ -44,7 +44,7 @@ public class MenuTest {
         assertEquals(0, Game.menuCursor);
         Play.choose(2);
         assertEquals(Game.STATE_OPTIONS, Game.screenState);
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         assertEquals(Game.STATE_MAIN_MENU, Game.screenState);
         assertEquals(Game.mainMenuItems, Game.currentMenuItems);
     }
@@ -69,7 +69,7 @@ public class MenuTest {
         assertEquals("Easy", Game.optionsMenuItems[3]);
         assertEquals(50, Coin.scoreValue);
         assertEquals(1, Arrow.speed);
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         assertEquals(Game.STATE_MAIN_MENU, Game.screenState);
 
         // what a restart reads back
@@ -92,11 +92,11 @@ public class MenuTest {
         assertEquals(0, Game.pageTopLine);
         Play.press(Play.key(Canvas.DOWN));
         assertEquals(Game.linesPerPage, Game.pageTopLine);
-        Play.press(Play.SOFT_LEFT);
+        Play.press(SplashCanvas.KEY_SOFT_LEFT);
         assertEquals(2 * Game.linesPerPage, Game.pageTopLine);
         Play.press(Play.key(Canvas.UP));
         assertEquals(Game.linesPerPage, Game.pageTopLine);
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         assertEquals(Game.STATE_MAIN_MENU, Game.screenState);
     }
 

@@ -16,9 +16,6 @@ import org.microemu.device.j2se.J2SEMutableImage;
  */
 class Play {
 
-    static final int SOFT_LEFT = -6;
-    static final int SOFT_RIGHT = -7;
-
     private static boolean started;
 
     /** Extra arguments, such as --propertiesjad, go before the MIDlet's class name. */

@@ -53,7 +53,7 @@ public class PlayTest {
         Play.press(Play.key(Canvas.FIRE));
         Play.choose(1);
         Play.choose(2);
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         Play.press(Play.key(Canvas.FIRE));
         Play.pause(300);
         assertTrue(count(0xc8c8ff) > 100);
@@ -247,11 +247,11 @@ public class PlayTest {
         Play.choose(1);
         Play.choose(3);
         assertEquals(1, Game.difficulty);
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         assertEquals(Game.STATE_CONTINUE_MENU, Game.screenState);
         Play.choose(2);
         assertEquals(Game.STATE_HELP, Game.screenState);
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         assertEquals(Game.STATE_CONTINUE_MENU, Game.screenState);
         Play.press(Play.key(Canvas.FIRE));
         assertEquals(Game.STATE_GAME, Game.screenState);
@@ -267,7 +267,7 @@ public class PlayTest {
         Play.choose(2);
         Play.press(Play.key(Canvas.FIRE));
         Play.choose(1);
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         ByteArrayOutputStream out = Play.captureOutput();
         Play.newGame();
         PlayerController.altitude = 130 << 16;
@@ -278,7 +278,7 @@ public class PlayTest {
         Play.choose(2);
         Play.press(Play.key(Canvas.FIRE));
         Play.choose(1);
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         out.reset();
         Play.newGame();
         PlayerController.altitude = 130 << 16;

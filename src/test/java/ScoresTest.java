@@ -78,10 +78,10 @@ public class ScoresTest {
     private static void upload() {
         Play.mainMenu();
         Play.choose(3);
-        Play.press(Play.SOFT_LEFT);
+        Play.press(SplashCanvas.KEY_SOFT_LEFT);
         assertEquals(Game.STATE_CONFIRM_TEXT, Game.screenState);
         assertTrue(Game.helpText.startsWith("Upload your scores?"));
-        Play.press(Play.SOFT_LEFT);
+        Play.press(SplashCanvas.KEY_SOFT_LEFT);
         Play.waitFor(() -> Game.screenState == Game.STATE_UPLOAD && !Game.uploading, 5000);
     }
 
@@ -112,8 +112,8 @@ public class ScoresTest {
         // the right soft key cancels
         Play.mainMenu();
         Play.choose(3);
-        Play.press(Play.SOFT_LEFT);
-        Play.press(Play.SOFT_RIGHT);
+        Play.press(SplashCanvas.KEY_SOFT_LEFT);
+        Play.press(SplashCanvas.KEY_SOFT_RIGHT);
         assertEquals(Game.STATE_MAIN_MENU, Game.screenState);
     }
 
@@ -122,7 +122,7 @@ public class ScoresTest {
         table();
         Play.mainMenu();
         Play.choose(3);
-        Play.press(Play.SOFT_LEFT);
+        Play.press(SplashCanvas.KEY_SOFT_LEFT);
         assertEquals(Game.STATE_MAIN_MENU, Game.screenState);
     }
 }
